@@ -25,10 +25,10 @@ public class ManageCarMode {
 	 */
 	public static int getStatus(Context context){
 		SharedPreferences sP = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean energy = sP.getBoolean(Constants.pref_carmode, false);
+		boolean enabled = sP.getBoolean(Constants.pref_carmode, false);
 		int result;
 
-		if (energy)	{
+		if (enabled)	{
 			result = Constants.high;
 		} else {
 			result = 0;
