@@ -16,11 +16,11 @@ public class carmodeWidget extends AppWidgetProvider {
     	Intent intent = new Intent(Constants.carmodeChange);
     	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent , 0);
     	
-    	int profileStatus = ManageCarMode.getStatus(context);
+    	int carModeStatus = ManageCarMode.getStatus(context);
 
 		RemoteViews views;
     	// Case 2 must equal Constants.high; any other status, including 0, shows the low layout.
-    	switch(profileStatus) {
+    	switch(carModeStatus) {
     		case 2:
     			views = new RemoteViews(context.getPackageName(),R.layout.appwidget_carmode_high);
     			break;
