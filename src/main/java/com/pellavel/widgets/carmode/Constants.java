@@ -1,10 +1,7 @@
 package com.pellavel.widgets.carmode;
 
 public class Constants {
-	/**
-	 * Status code for enabled car mode; carmodeWidget.onUpdate picks the high layout only on the
-	 * literal 2.
-	 */
+	/** Status code for enabled car mode; carmodeWidget.onUpdate picks the high layout on it. */
 	public static final int high = 2;
 	public static final String carmodeInfo = "Press here to disable Car mode";
 	public static final String carmodeON = "Car mode enabled";

@@ -19,9 +19,9 @@ public class carmodeWidget extends AppWidgetProvider {
     	int carModeStatus = ManageCarMode.getStatus(context);
 
 		RemoteViews views;
-    	// Case 2 must equal Constants.high; any other status, including 0, shows the low layout.
+    	// Any status other than Constants.high, including 0, shows the low layout.
     	switch(carModeStatus) {
-    		case 2:
+    		case Constants.high:
     			views = new RemoteViews(context.getPackageName(),R.layout.appwidget_carmode_high);
     			break;
     		
